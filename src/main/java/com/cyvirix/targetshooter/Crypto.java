@@ -3,6 +3,8 @@ package com.cyvirix.targetshooter;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;

@@ -1,0 +1,5 @@
+// Stand-in for Amazon's ad properties, which is not served here.
+package com.amazon.device.ads;
+
+public class AdProperties {
+}
