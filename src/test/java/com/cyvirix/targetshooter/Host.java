@@ -3,7 +3,10 @@ package com.cyvirix.targetshooter;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,5 +26,14 @@ final class Host {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Launches the menu as Android does, waits for its start-up task, and opens the menu's game. */
+	static Game startGame(int level) throws InterruptedException {
+		TargetShooter menu = Robolectric.buildActivity(TargetShooter.class).setup().get();
+		waitFor(() -> menu.loadingDialog == null);
+		menu.startGame(level);
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		return Robolectric.buildActivity(Game.class, intent).setup().get();
 	}
 }
