@@ -1246,6 +1246,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 				purpleChances = 6;
 				yellowChances = 100;
 				smilleyChances = 10;
+				DisplayMessage("Level 6");
 				break;
 			}
 			case 7: {
@@ -1407,7 +1408,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 			case 18: {
-				bgImage = (bmBackground[6]);
+				bgImage = (bmBackground[0]);
 				targetsRemainingInRound = 60;
 				totTargets = 15;
 				minTargetSpeed = 3.0f * speedScale;

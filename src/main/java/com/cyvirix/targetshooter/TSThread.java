@@ -56,6 +56,8 @@ class TSThread extends Thread {
 	        	  if (loopRunTime < GAME_THREAD_FPS_SLEEP)
 	        		  sleepFor(GAME_THREAD_FPS_SLEEP - loopRunTime);  
 	        	  
+	        	  loopStart = System.currentTimeMillis();
+	        	  
 	        	  _panel.UpdatePhysics();
 	        	  
 	        	  _panel.CheckForWinners();
