@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.media.SoundPool;
 import android.view.Menu;
 import android.view.Window;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,14 +54,10 @@ public class GameTest {
 		return app.getSharedPreferences("targetshooter", Context.MODE_PRIVATE);
 	}
 
-	private static String text(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.custom_msg)).getText().toString();
-	}
-
 	private String prompt() {
 		Dialog dialog = Host.latestDialog();
 		assertTrue(dialog instanceof CustomPrompt && dialog.isShowing());
-		return text(dialog);
+		return Host.text(dialog);
 	}
 
 	private static List<Graphic> list(TSPanel panel, String name) {
@@ -114,7 +109,7 @@ public class GameTest {
 		assertEquals(480, ((Bitmap) Host.field(panel, "bgImage")).getWidth());
 		Dialog message = Host.latestDialog();
 		assertTrue(message instanceof ShowMessage);
-		assertEquals("Level 3", text(message));
+		assertEquals("Level 3", Host.text(message));
 
 		Host.waitOutMessage();
 		assertFalse(message.isShowing());

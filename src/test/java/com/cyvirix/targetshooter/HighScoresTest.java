@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,10 +47,6 @@ public class HighScoresTest {
 		return HighScores.getServerResponse(RuntimeEnvironment.getApplication(), Constants.GET_HIGH_SCORE_TABLE);
 	}
 
-	private static String text(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.custom_msg)).getText().toString();
-	}
-
 	/** Enters a name for a score in a game's EnterHighScore. */
 	private static EnterHighScore enter(String name, int score) throws Exception {
 		Game game = Host.startGame(1);
@@ -75,7 +70,7 @@ public class HighScoresTest {
 		TargetShooter menu = Robolectric.buildActivity(TargetShooter.class).setup().get();
 		Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HighScoresView);
 		Dialog scores = ShadowDialog.getLatestDialog();
-		String shown = text(scores);
+		String shown = Host.text(scores);
 		assertTrue(shown, shown.indexOf("Bob 50") >= 0 && shown.indexOf("Bob 50") < shown.indexOf("Alice 30"));
 		assertNull(menu.findViewById(R.id.new_button));
 
@@ -97,7 +92,7 @@ public class HighScoresTest {
 		menu.findViewById(R.id.highscores_button).performClick();
 		Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HighScoresView && menu.loadingDialog == null);
 		assertNotSame(first, ShadowDialog.getLatestDialog());
-		assertTrue(text(ShadowDialog.getLatestDialog()).contains("Carol 70"));
+		assertTrue(Host.text(ShadowDialog.getLatestDialog()).contains("Carol 70"));
 	}
 
 	@Test
@@ -105,12 +100,12 @@ public class HighScoresTest {
 		submit("Dave", 40);
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt instanceof CustomPrompt);
-		assertEquals(prompt.getContext().getString(R.string.game_over_score_submitted), text(prompt));
+		assertEquals(prompt.getContext().getString(R.string.game_over_score_submitted), Host.text(prompt));
 
 		enter("Eve", 45).findViewById(R.id.enter_high_score_cancel_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		prompt = ShadowDialog.getLatestDialog();
-		assertEquals(prompt.getContext().getString(R.string.game_over_text), text(prompt));
+		assertEquals(prompt.getContext().getString(R.string.game_over_text), Host.text(prompt));
 		Thread.sleep(500);
 		assertFalse(table().contains("Eve"));
 	}

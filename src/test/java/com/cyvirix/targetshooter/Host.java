@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +48,11 @@ final class Host {
 
 	static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The text of a dialog's custom_msg view. */
+	static String text(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.custom_msg)).getText().toString();
 	}
 
 	static void click(Dialog dialog, int id) {

@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,8 +132,7 @@ public class TargetShooterTest {
 	public void creditsShowTheTextUntilItsButton() throws Exception {
 		TargetShooter menu = launch().get();
 		Dialog credits = tap(menu, R.id.credits_button);
-		assertEquals(app.getString(R.string.credits_text),
-				((TextView) credits.findViewById(R.id.custom_msg)).getText().toString());
+		assertEquals(app.getString(R.string.credits_text), Host.text(credits));
 		credits.findViewById(R.id.custom_dialog_ok_btn).performClick();
 		assertFalse(credits.isShowing());
 	}
