@@ -16,7 +16,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,8 +66,8 @@ public class HighScoresTest {
 		submit("Alice", 30);
 		submit("Bob", 50);
 
-		TargetShooter menu = Robolectric.buildActivity(TargetShooter.class).setup().get();
-		Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HighScoresView);
+		TargetShooter menu = Host.launch().get();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof HighScoresView);
 		Dialog scores = ShadowDialog.getLatestDialog();
 		String shown = Host.text(scores);
 		assertTrue(shown, shown.indexOf("Bob 50") >= 0 && shown.indexOf("Bob 50") < shown.indexOf("Alice 30"));
@@ -81,8 +80,8 @@ public class HighScoresTest {
 
 	@Test
 	public void highScoresButtonFetchesTheTableAgain() throws Exception {
-		TargetShooter menu = Robolectric.buildActivity(TargetShooter.class).setup().get();
-		Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HighScoresView);
+		TargetShooter menu = Host.launch().get();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof HighScoresView);
 		Dialog first = ShadowDialog.getLatestDialog();
 		first.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -60,13 +60,19 @@ final class Host {
 		idle();
 	}
 
+	/** Launches the menu as Android does and waits until its start-up task has picked a screen. */
+	static ActivityController<TargetShooter> launch() throws InterruptedException {
+		ActivityController<TargetShooter> controller = Robolectric.buildActivity(TargetShooter.class).setup();
+		waitFor(() -> controller.get().loadingDialog == null);
+		return controller;
+	}
+
 	/**
 	 * Launches the menu as Android does, waits for its start-up task, hands it a server answer when
 	 * one is given, and starts the game that the menu's startGame asks for.
 	 */
 	static ActivityController<Game> startGame(int level, String serverAnswer) throws InterruptedException {
-		TargetShooter menu = Robolectric.buildActivity(TargetShooter.class).setup().get();
-		waitFor(() -> menu.loadingDialog == null);
+		TargetShooter menu = launch().get();
 		if (serverAnswer != null) {
 			menu.showHighScores(serverAnswer);
 		}

@@ -34,12 +34,6 @@ public class TargetShooterTest {
 		return app.getSharedPreferences("targetshooter", Context.MODE_PRIVATE);
 	}
 
-	private static ActivityController<TargetShooter> launch() throws Exception {
-		ActivityController<TargetShooter> controller = Robolectric.buildActivity(TargetShooter.class).setup();
-		Host.waitFor(() -> controller.get().loadingDialog == null);
-		return controller;
-	}
-
 	private static Dialog tap(TargetShooter menu, int button) {
 		menu.findViewById(button).performClick();
 		Host.idle();
@@ -66,7 +60,7 @@ public class TargetShooterTest {
 
 	@Test
 	public void anAnswerThatWontParseShowsMainMenu() throws Exception {
-		TargetShooter menu = launch().get();
+		TargetShooter menu = Host.launch().get();
 		menu.showHighScores("Ann 5|x|1");
 		assertNotNull(menu.findViewById(R.id.new_button));
 		assertFalse(Host.latestDialog() instanceof HighScoresView);
@@ -74,7 +68,7 @@ public class TargetShooterTest {
 
 	@Test
 	public void newGameStartsLevelOneWithTheServerValues() throws Exception {
-		TargetShooter menu = launch().get();
+		TargetShooter menu = Host.launch().get();
 		tap(menu, R.id.new_button);
 		Intent game = startedGame(menu);
 		assertEquals(1, game.getIntExtra("level", 0));
@@ -85,7 +79,7 @@ public class TargetShooterTest {
 	@Test
 	public void chooseLevelOffersTheLevelsReachedAndStartsThePickedOne() throws Exception {
 		prefs().edit().putInt("level", 5).commit();
-		TargetShooter menu = launch().get();
+		TargetShooter menu = Host.launch().get();
 		Dialog keypad = tap(menu, R.id.choose_button);
 		ViewGroup buttons = (ViewGroup) keypad.findViewById(R.id.keypad);
 		assertEquals(5, buttons.getChildCount());
@@ -103,7 +97,7 @@ public class TargetShooterTest {
 	@Test
 	public void settingsShowAndSaveTheBoxes() throws Exception {
 		prefs().edit().putBoolean("play_sound", false).commit();
-		TargetShooter menu = launch().get();
+		TargetShooter menu = Host.launch().get();
 		Dialog settings = tap(menu, R.id.settings_button);
 		CheckBox sound = (CheckBox) settings.findViewById(R.id.checkBoxSound);
 		CheckBox music = (CheckBox) settings.findViewById(R.id.checkBoxMusic);
@@ -130,7 +124,7 @@ public class TargetShooterTest {
 
 	@Test
 	public void creditsShowTheTextUntilItsButton() throws Exception {
-		TargetShooter menu = launch().get();
+		TargetShooter menu = Host.launch().get();
 		Dialog credits = tap(menu, R.id.credits_button);
 		assertEquals(app.getString(R.string.credits_text), Host.text(credits));
 		credits.findViewById(R.id.custom_dialog_ok_btn).performClick();
@@ -139,7 +133,7 @@ public class TargetShooterTest {
 
 	@Test
 	public void exitStopsTheMusicAndFinishes() throws Exception {
-		TargetShooter menu = launch().get();
+		TargetShooter menu = Host.launch().get();
 		Utils.startMusic(menu);
 		Constants.musicThread.join();
 		tap(menu, R.id.exit_button);
@@ -149,7 +143,7 @@ public class TargetShooterTest {
 
 	@Test
 	public void leavingTheMenuStopsTheMusicOnlyWhenItIsOn() throws Exception {
-		ActivityController<TargetShooter> controller = launch();
+		ActivityController<TargetShooter> controller = Host.launch();
 		Utils.startMusic(controller.get());
 		Constants.musicThread.join();
 		controller.pause();
