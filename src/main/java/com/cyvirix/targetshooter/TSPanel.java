@@ -563,7 +563,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 				ToggleAd();
 				arrayLen = targets.size();
 
-				for (int i = 0; i < arrayLen; i++) {
+				for (int i = arrayLen - 1; i >= 0; i--) {
 					bmUpdatePhysics = targets.get(i).bitmap;
 
 					// A target counts as off screen only once it is a full width plus
@@ -2082,7 +2082,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 		if (LastTargetDirection != null) {
 			arrayLen = targets.size();
 
-			for (int i = 0; i < arrayLen; i++) {
+			for (int i = arrayLen - 1; i >= 0; i--) {
 				// Straight movers turn 90° on crossing the middle and keep their speed. A falling
 				// target turns right, a rising one turns left. Diagonal targets never turn because
 				// both speeds are nonzero.
@@ -2163,7 +2163,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 	private void UpdateShellAndScorePhysics() {
 		int arrayLen = shells.size();
 
-		for (int i = 0; i < arrayLen; i++) {
+		for (int i = arrayLen - 1; i >= 0; i--) {
 			bmUpdatePhysics = shells.get(i).bitmap;
 			shells.get(i).speedY = shells.get(i).speedY + 0.2f; // gravity
 			float locationY = shells.get(i).locationY;
@@ -2185,7 +2185,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 
 		arrayLen = scores.size();
 
-		for (int i = 0; i < arrayLen; i++) {
+		for (int i = arrayLen - 1; i >= 0; i--) {
 			scores.get(i).speedY = (scores.get(i).speedY);
 			bmUpdatePhysics = scores.get(i).bitmap;
 			if (scores.get(i).locationY > 0) // onscreen

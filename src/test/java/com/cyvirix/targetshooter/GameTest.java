@@ -380,6 +380,46 @@ public class GameTest {
 		}
 	}
 
+	private static Graphic add(TSPanel panel, String name, int index, float x, float y, float speedX, float speedY) {
+		Graphic graphic = new Graphic(circle(panel, 2));
+		graphic.locationX = x;
+		graphic.locationY = y;
+		graphic.speedX = speedX;
+		graphic.speedY = speedY;
+		list(panel, name).add(index, graphic);
+		return graphic;
+	}
+
+	@Test
+	public void whatLeavesBeforeTheEndOfItsListLetsTheRestMove() throws Exception {
+		TSPanel panel = Host.play(Host.startGame(3));
+		Graphic target = target(panel, circle(panel, 0), 200, 120);
+		add(panel, "targets", 0, -1000, 120, 0, 0); // a smilley off screen
+		add(panel, "shells", 0, 0, 1000, 0, 0); // landed
+		Graphic shell = add(panel, "shells", 1, 0, 0, 0, 0);
+		add(panel, "scores", 0, 0, 0, 0, 0); // at the top
+		Graphic score = add(panel, "scores", 1, 0, 100, 0, 0);
+		panel.UpdatePhysics();
+		assertEquals(List.of(target), list(panel, "targets"));
+		assertEquals(List.of(shell), list(panel, "shells"));
+		assertEquals(0.2f, shell.locationY, 0.001f);
+		assertEquals(List.of(score), list(panel, "scores"));
+		assertEquals(99.7f, score.locationY, 0.001f);
+
+		Host.setField(panel, "targetsRemainingInRound", 1);
+		Host.shoot(panel, target);
+		Host.waitOutMessage();
+		Host.frame(panel); // the first wave
+		list(panel, "targets").clear();
+		add(panel, "targets", 0, -1000, -1000, -1, -1);
+		target = add(panel, "targets", 1, 100, 100, 1, 1);
+		int remaining = Host.field(panel, "targetsRemainingInRound");
+		panel.UpdatePhysics();
+		assertEquals(List.of(target), list(panel, "targets"));
+		assertEquals(101, target.locationX, 0);
+		assertEquals(remaining - 1, (int) Host.field(panel, "targetsRemainingInRound"));
+	}
+
 	@Test
 	public void levelEighteenStarts() throws Exception {
 		TSPanel panel = Host.startGame(18).panel;
