@@ -24,9 +24,10 @@ public class Utils{
 	
     public static void stopMusic() {
     	try {
-    		// musicThread is set before the thread runs, so Constants.context may not be set yet.
-    		// Any exception here is swallowed.
+    		// Waiting for startMusic's thread sets Constants.context and starts the service before
+    		// it is stopped. Any exception here is swallowed.
     		if (Constants.musicThread != null) {
+    			Constants.musicThread.join();
     			Intent bgmusic = new Intent(Constants.context, Music.class);
     			Constants.context.stopService(bgmusic);
     		}
