@@ -16,11 +16,11 @@ class TSThread extends Thread {
 	Canvas mcanvas;
 	Context context;
 	
-	private boolean _run = false;
+	private volatile boolean _run = false;
 	/**
 	 * _pause skips frames but keeps the thread alive. Only setRunning(false) ends run().
 	 */
-	public boolean _pause = false;
+	public volatile boolean _pause = false;
 	private TSPanel _panel;
 	
 	public TSThread(SurfaceHolder sholder, Context ctx, TSPanel panel) {
@@ -69,7 +69,7 @@ class TSThread extends Thread {
 	        	  
 	          }
 	        } catch (Exception e){
-	           
+	           e.printStackTrace();
 	        } finally {
 	          // Posted in finally so the canvas is released even when a frame throws. lockCanvas
 	          // returns null while the surface is not ready.

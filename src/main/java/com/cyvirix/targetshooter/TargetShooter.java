@@ -147,7 +147,7 @@ public class TargetShooter extends Activity implements  View.OnClickListener{
 	        		vLevel.show();
 	    		}
 	    		catch(Exception ex) {
-	    			
+	    			ex.printStackTrace();
 	    		}
 	            break;
 	            
