@@ -104,8 +104,8 @@ public class Game extends Activity{
         });      
 
          
-        // adGoogleView is assigned here before any other use, so the null checks on it in showAd
-        // and hideAd always pick the Google branch.
+        // adGoogleView is assigned here before any other use. showAd and hideAd pick adAmazonView
+        // once ShowAmazonAd has made it.
         adGoogleView = new AdView(this);
         adGoogleView.setAdUnitId(GOOGLE_AD_UNIT_ID); 
 		adGoogleView.setAdSize(AdSize.BANNER);
@@ -327,7 +327,7 @@ public class Game extends Activity{
 		
 			this.LoadAd(); //Chooses which provider serves the ads.
 	
-			if (adGoogleView==null) {
+			if (adAmazonView != null) {
 				adAmazonView.setVisibility(AdView.VISIBLE);
 			} else {
 				adGoogleView.setVisibility(AdView.VISIBLE);
@@ -337,7 +337,7 @@ public class Game extends Activity{
 	
 	public void hideAd(){
 		if (adAmazonView != null  ||  adGoogleView != null) { //Check for a null reference.
-			if (adGoogleView==null) {
+			if (adAmazonView != null) {
 				adAmazonView.setVisibility(AdView.GONE);
 			} else {
 				adGoogleView.setVisibility(AdView.GONE);

@@ -1215,7 +1215,6 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 					DisplayMessage("Bonus Level! Unlimited ammunition.");
 					inBonusLevel = true;
 				} else {
-					ShowInterstitialAd();
 					bgImage = (bmBackground[3]);
 					DisplayMessage("Level 4");
 				}
