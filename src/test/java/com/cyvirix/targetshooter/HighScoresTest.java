@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.AfterClass;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -57,7 +54,7 @@ public class HighScoresTest {
 	}
 
 	private static void submit(String name, int score) throws Exception {
-		enter(name, score).findViewById(R.id.enter_high_score_ok_btn).performClick();
+		Host.click(enter(name, score), R.id.enter_high_score_ok_btn);
 		Host.waitFor(() -> table().contains(name + " " + score));
 	}
 
@@ -67,43 +64,41 @@ public class HighScoresTest {
 		submit("Bob", 50);
 
 		TargetShooter menu = Host.launch().get();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof HighScoresView);
-		Dialog scores = ShadowDialog.getLatestDialog();
+		assertTrue(Host.latestDialog() instanceof HighScoresView);
+		Dialog scores = Host.latestDialog();
 		String shown = Host.text(scores);
 		assertTrue(shown, shown.indexOf("Bob 50") >= 0 && shown.indexOf("Bob 50") < shown.indexOf("Alice 30"));
 		assertNull(menu.findViewById(R.id.new_button));
 
-		scores.findViewById(R.id.custom_dialog_ok_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.click(scores, R.id.custom_dialog_ok_btn);
 		assertNotNull(menu.findViewById(R.id.new_button));
 	}
 
 	@Test
 	public void highScoresButtonFetchesTheTableAgain() throws Exception {
 		TargetShooter menu = Host.launch().get();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof HighScoresView);
-		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(Host.latestDialog() instanceof HighScoresView);
+		Dialog first = Host.latestDialog();
 		first.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 		assertNotNull(menu.findViewById(R.id.new_button));
 
 		submit("Carol", 70);
 		menu.findViewById(R.id.highscores_button).performClick();
-		Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HighScoresView && menu.loadingDialog == null);
-		assertNotSame(first, ShadowDialog.getLatestDialog());
-		assertTrue(Host.text(ShadowDialog.getLatestDialog()).contains("Carol 70"));
+		Host.waitFor(() -> Host.latestDialog() instanceof HighScoresView && menu.loadingDialog == null);
+		assertNotSame(first, Host.latestDialog());
+		assertTrue(Host.text(Host.latestDialog()).contains("Carol 70"));
 	}
 
 	@Test
 	public void okSendsTheScoreAndCancelSendsNothing() throws Exception {
 		submit("Dave", 40);
-		Dialog prompt = ShadowDialog.getLatestDialog();
+		Dialog prompt = Host.latestDialog();
 		assertTrue(prompt instanceof CustomPrompt);
 		assertEquals(prompt.getContext().getString(R.string.game_over_score_submitted), Host.text(prompt));
 
-		enter("Eve", 45).findViewById(R.id.enter_high_score_cancel_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		prompt = ShadowDialog.getLatestDialog();
+		Host.click(enter("Eve", 45), R.id.enter_high_score_cancel_btn);
+		prompt = Host.latestDialog();
 		assertEquals(prompt.getContext().getString(R.string.game_over_text), Host.text(prompt));
 		Thread.sleep(500);
 		assertFalse(table().contains("Eve"));

@@ -111,14 +111,14 @@ public class TargetShooterTest {
 
 		settings = tap(menu, R.id.settings_button);
 		((CheckBox) settings.findViewById(R.id.checkBoxMusic)).setChecked(false);
-		settings.findViewById(R.id.pref_ok_button).performClick();
+		Host.click(settings, R.id.pref_ok_button);
 		assertFalse(settings.isShowing());
 		assertFalse(prefs().getBoolean("play_sound", true));
 		assertFalse(prefs().getBoolean("play_music", true));
 
 		settings = tap(menu, R.id.settings_button);
 		((CheckBox) settings.findViewById(R.id.checkBoxSound)).setChecked(true);
-		settings.findViewById(R.id.settings).performClick();
+		Host.click(settings, R.id.settings);
 		assertTrue(prefs().getBoolean("play_sound", false));
 	}
 
@@ -127,7 +127,7 @@ public class TargetShooterTest {
 		TargetShooter menu = Host.launch().get();
 		Dialog credits = tap(menu, R.id.credits_button);
 		assertEquals(app.getString(R.string.credits_text), Host.text(credits));
-		credits.findViewById(R.id.custom_dialog_ok_btn).performClick();
+		Host.click(credits, R.id.custom_dialog_ok_btn);
 		assertFalse(credits.isShowing());
 	}
 
