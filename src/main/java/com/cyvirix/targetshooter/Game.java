@@ -62,19 +62,19 @@ public class Game extends Activity{
         
         panel = new TSPanel(this, gameLevel, this);
         
-        panel.highscore = getSharedPreferences("targetshooter", MODE_PRIVATE).getInt(
-				"hs", 0);
+        panel.highscore = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).getInt(
+				Constants.HIGH_SCORE, 0);
         
-        panel.playSound = getSharedPreferences("targetshooter", MODE_PRIVATE).getBoolean(
-				"play_sound", true);
+        panel.playSound = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).getBoolean(
+				Constants.PLAY_SOUND, true);
         
-        panel.playMusic = getSharedPreferences("targetshooter", MODE_PRIVATE).getBoolean(
-				"play_music", true);
+        panel.playMusic = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).getBoolean(
+				Constants.PLAY_MUSIC, true);
 
         // This replaces the gameLevel field with the saved level (default 0) after the constructor
         // received the "level" extra.
-        panel.gameLevel = getSharedPreferences("targetshooter", MODE_PRIVATE).getInt(
-				"level", 0);
+        panel.gameLevel = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).getInt(
+				Constants.LEVEL, 0);
        
         panel.lowestHighScore = lowestHighScore;
         // The panel is set as content first, so the ad layouts that showAd adds later with
@@ -143,19 +143,19 @@ public class Game extends Activity{
 			//Do nothing.  Object has possibly been destroyed.
 		} else {
 			//Save high scores, game level and sound state.
-			getSharedPreferences("targetshooter", MODE_PRIVATE).edit().putInt(
-					"hs", panel.highscore).commit();
+			getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).edit().putInt(
+					Constants.HIGH_SCORE, panel.highscore).commit();
             
             // Each commit writes to disk synchronously; the four keys match those read in
             // onCreate.
-            getSharedPreferences("targetshooter", MODE_PRIVATE).edit().putInt(
-					"level", panel.gameLevel).commit();
+            getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).edit().putInt(
+					Constants.LEVEL, panel.gameLevel).commit();
             
-            getSharedPreferences("targetshooter", MODE_PRIVATE).edit().putBoolean(
-					"play_sound", panel.playSound).commit();
+            getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).edit().putBoolean(
+					Constants.PLAY_SOUND, panel.playSound).commit();
             
-            getSharedPreferences("targetshooter", MODE_PRIVATE).edit().putBoolean(
-					"play_music", panel.playMusic).commit();
+            getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).edit().putBoolean(
+					Constants.PLAY_MUSIC, panel.playMusic).commit();
             
             /*reset the panel-paused prompt.  */
             panel.PromptToResumeGame(); //Prompt User: Sound, Music, Resume Game, Quit Game
@@ -258,7 +258,7 @@ public class Game extends Activity{
 			} 
 		} 
 		catch (Exception e) {
-			Log.d("TargetShooter", "Error! The following error occurred in the Game.onOptionsItemSelected() method: " + e.getStackTrace());
+			Log.d(Constants.LOG_TAG, "Error! The following error occurred in the Game.onOptionsItemSelected() method: " + e.getStackTrace());
 		}
 		
 		return false;
@@ -291,7 +291,7 @@ public class Game extends Activity{
 			adGoogleView.loadAd(adRequest);
 			
 		   } catch(Exception e){
-		      Log.d("TargetShooter", e.toString()); 
+		      Log.d(Constants.LOG_TAG, e.toString()); 
 		   } 
 	}
 	
@@ -428,9 +428,9 @@ public class Game extends Activity{
 		    try {
 		    	// If setting the key fails, the method returns before loadAd. The view stays added
 		    	// but no ad is requested.
-		    	AdRegistration.setAppKey(getApplicationContext(), "YOUR_AMAZON_APP_KEY");			    	
+		    	AdRegistration.setAppKey(getApplicationContext(), Constants.AmazonAppKey);			    	
 		    } catch (Exception e){
-		    	android.util.Log.e("TargetShooter","Error! The following error occurred in the ShowAmazonAd() method while trying to execute AdRegistration.setAppKey. Error: " + e.toString());
+		    	android.util.Log.e(Constants.LOG_TAG,"Error! The following error occurred in the ShowAmazonAd() method while trying to execute AdRegistration.setAppKey. Error: " + e.toString());
 		    	return;
 		    }
 		    
@@ -443,7 +443,7 @@ public class Game extends Activity{
 		   
 		   
 		} catch (Exception e) {
-			android.util.Log.e("TargetShooter","Error! The following error occurred in the ShowAmazonAd() method. Error: " + e.toString());
+			android.util.Log.e(Constants.LOG_TAG,"Error! The following error occurred in the ShowAmazonAd() method. Error: " + e.toString());
 			return;
 		}
 	}

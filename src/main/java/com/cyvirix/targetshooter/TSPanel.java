@@ -1907,7 +1907,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 							}
 						});
 					} catch (Exception ex) {
-						Log.e("TargetShooter", "Error! The following error occurred in the SDPanel.ToggleAd() method: " + ex.toString());
+						Log.e(Constants.LOG_TAG, "Error! The following error occurred in the SDPanel.ToggleAd() method: " + ex.toString());
 					}
 
 					return null;

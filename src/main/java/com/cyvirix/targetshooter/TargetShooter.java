@@ -54,15 +54,15 @@ public class TargetShooter extends Activity implements  View.OnClickListener{
     
     public void ToggleSound(boolean playSound){        
     	
-		 getSharedPreferences("targetshooter", MODE_PRIVATE).edit().putBoolean(
-					"play_sound", playSound).commit();
+		 getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).edit().putBoolean(
+					Constants.PLAY_SOUND, playSound).commit();
 		
 	}
     
     public void ToggleMusic(boolean playMusic){
     	
-		 getSharedPreferences("targetshooter", MODE_PRIVATE).edit().putBoolean(
-					"play_music", playMusic).commit();	
+		 getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).edit().putBoolean(
+					Constants.PLAY_MUSIC, playMusic).commit();	
 		 
 	}
     
@@ -70,8 +70,8 @@ public class TargetShooter extends Activity implements  View.OnClickListener{
 	public void onPause() {
 		super.onPause();
 		// Music is stopped only when the play_music setting is on (default on).
-		if (getSharedPreferences("targetshooter", MODE_PRIVATE).getBoolean(
-				"play_music", true)){
+		if (getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).getBoolean(
+				Constants.PLAY_MUSIC, true)){
 			 Utils.stopMusic();
 		 }
 	 }
@@ -140,8 +140,8 @@ public class TargetShooter extends Activity implements  View.OnClickListener{
 	        case R.id.choose_button:
 	        	try
 	    		{
-	        		int level = getSharedPreferences("targetshooter", MODE_PRIVATE).getInt(
-	    					"level", 1); //Get level from phone settings.
+	        		int level = getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).getInt(
+	    					Constants.LEVEL, 1); //Get level from phone settings.
 	        		Dialog vLevel = new Keypad(this, TargetShooter.this, level);
 	        	 
 	        		vLevel.show();
@@ -153,8 +153,8 @@ public class TargetShooter extends Activity implements  View.OnClickListener{
 	            
 	        case R.id.settings_button:
 	        	Dialog vPrefs = new Prefs(this, TargetShooter.this, 
-	        			getSharedPreferences("targetshooter", MODE_PRIVATE).getBoolean("play_sound", true),
-	        			getSharedPreferences("targetshooter", MODE_PRIVATE).getBoolean("play_music", true));
+	        			getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).getBoolean(Constants.PLAY_SOUND, true),
+	        			getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE).getBoolean(Constants.PLAY_MUSIC, true));
 	        	
 	        	vPrefs.show();
 	        	
@@ -209,13 +209,13 @@ public class TargetShooter extends Activity implements  View.OnClickListener{
 		public String doInBackground(Void... param) {
 			
 			// Three blocking calls run one after another on the background thread.
-			String slowestHighScore = HighScores.getServerResponse(getBaseContext(), "?gid=12&a=ls");
+			String slowestHighScore = HighScores.getServerResponse(getBaseContext(), Constants.GET_LOWEST_HIGH_SCORE);
 			
 			//Get Ad Provider ID to know who to serve ads while playing the game.
-			String sAdProviderID = HighScores.getServerResponse(getBaseContext(), "?gid=12&a=gad");
+			String sAdProviderID = HighScores.getServerResponse(getBaseContext(), Constants.GET_ADPROVIDER_ID);
 		    
 			//Combine the response.
-			String scores = HighScores.getServerResponse(getBaseContext(), "?gid=12&a=g");
+			String scores = HighScores.getServerResponse(getBaseContext(), Constants.GET_HIGH_SCORE_TABLE);
 		    // A null response is concatenated as the text "null", which parseInt rejects in
 		    // showHighScores, so the main screen is shown.
 		    scores += "|" + slowestHighScore + "|" + sAdProviderID;
