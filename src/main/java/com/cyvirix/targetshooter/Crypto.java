@@ -111,17 +111,17 @@ public class Crypto {
 			return null;
 		}
 			
-		byte[] encrypted = null;
+		byte[] decrypted = null;
 		
 		try {
-			encrypted = aesCipher.doFinal(encryptedData);
+			decrypted = aesCipher.doFinal(encryptedData);
 		} catch (IllegalBlockSizeException e) {
 			Log.e(TAG, "Illegal block size", e);
 		} catch (BadPaddingException e) {
 			Log.e(TAG, "Bad padding", e);
 		}
 		
-		return encrypted;
+		return decrypted;
 		
 	}
 	

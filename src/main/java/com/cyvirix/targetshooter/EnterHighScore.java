@@ -14,11 +14,11 @@ import java.net.URLEncoder;
 
 public class EnterHighScore extends Dialog {
 
-	private TSPanel arPanel;
+	private TSPanel _panel;
 
 	public EnterHighScore(Context context, TSPanel panel) {
 		super(context);
-		arPanel = panel;
+		_panel = panel;
 	}
 
 	private void submitHighScore() {
@@ -36,11 +36,11 @@ public class EnterHighScore extends Dialog {
 		
 		// create playerScoreString
 		String playerName = edittext.getText().toString();
-		String playerScoreTMP = playerName + ";" + arPanel.score + ";" + countryCode + ";" + device_id;
+		String playerScoreString = playerName + ";" + _panel.score + ";" + countryCode + ";" + device_id;
 
 		// encrypt playerString
 		Crypto crypto = new Crypto();
-		String playerScore = crypto.encryptString(playerScoreTMP);
+		String playerScore = crypto.encryptString(playerScoreString);
 		
 		// encode playerString for an HTTP Transaction
 		try {
@@ -52,7 +52,7 @@ public class EnterHighScore extends Dialog {
 		HighScores.postServerQueryString(context, Constants.HIGH_SCORES_QUERY_STRING + playerScore);
 
 		// clean up
-		arPanel.PromptForNewGame(false);
+		_panel.PromptForNewGame(false);
 		dismiss();
 	}
 
@@ -97,7 +97,7 @@ public class EnterHighScore extends Dialog {
 
 					@Override
 					public void onClick(View v) {
-						arPanel.PromptForNewGame(true);
+						_panel.PromptForNewGame(true);
 						dismiss();
 					}
 				});

@@ -66,9 +66,9 @@ public class Prefs extends Dialog {
 	/**
 	 * The values are stored before show, because onCreate runs on the first show and reads them.
 	 */
-	public Prefs(Context context, TargetShooter ad, boolean playSound, boolean playMusic) {
+	public Prefs(Context context, TargetShooter targetShooter, boolean playSound, boolean playMusic) {
 		super(context);
-		_targetShooter = ad;
+		_targetShooter = targetShooter;
 		_playSound = playSound;
 		_playMusic = playMusic;
 	}	

@@ -221,11 +221,11 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 
 	SparseArray<Bitmap> _bitmapCache;
 
-	private Game gameView;
+	private Game gameActivity;
 
 	private int level;
 
-	private int gundSnd = 0;
+	private int gunSnd = 0;
 
 	private int reloadSnd = 0;
 
@@ -338,7 +338,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 
 		level = gameLevel;
 
-		gameView = game;
+		gameActivity = game;
 	}
 
 	private void loadSounds() {
@@ -351,7 +351,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 		// Up to 16 sounds can play at once. load is asynchronous, so a sound played before it
 		// finishes loading is not heard.
 		_soundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 10);
-		gundSnd = _soundPool.load(getContext(), R.raw.gun, 0);
+		gunSnd = _soundPool.load(getContext(), R.raw.gun, 0);
 		reloadSnd = _soundPool.load(getContext(), R.raw.reload, 0);
 		shellEjectSnd = _soundPool.load(getContext(), R.raw.shelleject, 0);
 		boingHitSnd = _soundPool.load(getContext(), R.raw.boing, 0);
@@ -434,7 +434,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 										// cannot hit a target.
 										if (staticBullets.size() > 0) {
 											// shoot bullet and eject shell
-											PlaySound(gundSnd);
+											PlaySound(gunSnd);
 											ejectShell(touchx, touchy);
 											// Always removes index 0, the leftmost bullet laid out
 											// by Reload.
@@ -447,7 +447,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 										}
 									} else {
 										// bonus level
-										PlaySound(gundSnd);
+										PlaySound(gunSnd);
 										ejectShell(touchx, touchy);
 									}
 								}
@@ -618,12 +618,12 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Shells start at the finger and drift right 2 pixels per frame.
 	 */
-	private void ejectShell(float playerFingerX, float playerFigerY) {
+	private void ejectShell(float playerFingerX, float playerFingerY) {
 		try {
 			shellEject = new Graphic(bmShell);
 			if (shellEject != null) {
 				shellEject.locationX = playerFingerX;
-				shellEject.locationY = playerFigerY;
+				shellEject.locationY = playerFingerY;
 				shellEject.speedY = shellInitYSpeed;
 				shellEject.speedX = shellXSpeed;
 				shells.add(shellEject);
@@ -968,11 +968,11 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 		((Activity) context).runOnUiThread(new Runnable() {
 			public void run() {
 				if (adVisible) {
-					gameView.hideAd(); // hide the ad
+					gameActivity.hideAd(); // hide the ad
 					adVisible = false;
 				}
 
-				gameView.ShowGoogleInterstitialAd();
+				gameActivity.ShowGoogleInterstitialAd();
 			}
 		});
 	}
@@ -1898,16 +1898,16 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 							@Override
 							public void run() {
 								if (adVisible) {
-									gameView.hideAd(); // hide the ad
+									gameActivity.hideAd(); // hide the ad
 									adVisible = false;
 								} else {
-									gameView.showAd(); // show the ad
+									gameActivity.showAd(); // show the ad
 									adVisible = true;
 								}
 							}
 						});
 					} catch (Exception ex) {
-						Log.e(Constants.LOG_TAG, "Error! The following error occurred in the SDPanel.ToggleAd() method: " + ex.toString());
+						Log.e(Constants.LOG_TAG, "Error! The following error occurred in the TSPanel.ToggleAd() method: " + ex.toString());
 					}
 
 					return null;

@@ -116,8 +116,8 @@ public class TargetShooter extends Activity implements  View.OnClickListener{
         	    
         	    if (slowestHighScore != null) { 
         		    lowestHighScore = Integer.parseInt(slowestHighScore);
-        		    Dialog vLevel = new HighScoresView(TargetShooter.this, scores, this);
-        		    vLevel.show();
+        		    Dialog vHighScores = new HighScoresView(TargetShooter.this, scores, this);
+        		    vHighScores.show();
         		} else {
         			setUpMainScreen();
         		}
