@@ -15,8 +15,8 @@ public class Constants {
 	
 	public static final int MENU_BUTTON_ALPHA = 0;
 	public static final int GAME_THREAD_DELAY = 4000;
-	public static final float L_VOLUME = (float).75;
-	public static final float R_VOLUME = (float).75;
+	public static final float L_VOLUME = .75f;
+	public static final float R_VOLUME = .75f;
 	public static final boolean LOOP_BACKGROUND_MUSIC = true;
 	public static final boolean HAPTIC_BUTTON_FEEDBACK = true;
 	public static final int SPLASH_SCREEN_MUSIC = R.raw.cyber;

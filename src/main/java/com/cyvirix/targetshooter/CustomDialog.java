@@ -26,7 +26,7 @@ public class CustomDialog extends Dialog {
 		getWindow().setBackgroundDrawableResource(R.drawable.exit);
 		setContentView(R.layout.custom_dialog);
 
-		TextView tv = (TextView) findViewById(R.id.custom_msg);
+		TextView tv = findViewById(R.id.custom_msg);
 		tv.setText(_text);
 
 		View okButton = findViewById(R.id.custom_dialog_ok_btn);

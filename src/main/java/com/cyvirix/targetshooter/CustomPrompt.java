@@ -63,7 +63,7 @@ public class CustomPrompt extends Dialog {
        
        setContentView(R.layout.custom_prompt);
        
-       TextView tv = (TextView)findViewById(R.id.custom_msg); 
+       TextView tv = findViewById(R.id.custom_msg); 
        tv.setText(_msg);
        
        // find the buttons

@@ -62,7 +62,7 @@ public class EndOfGameUpSell extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawableResource(R.drawable.exit);
 		setContentView(R.layout.end_of_game_upsell);
-		TextView tv = (TextView) findViewById(R.id.custom_msg);
+		TextView tv = findViewById(R.id.custom_msg);
 		tv.setText(_msg);
 
 		// find the image buttons

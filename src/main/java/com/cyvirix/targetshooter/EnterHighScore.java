@@ -25,7 +25,7 @@ public class EnterHighScore extends Dialog {
 
 		Context context = getContext();
 
-		EditText edittext = (EditText) findViewById(R.id.edittext);
+		EditText edittext = findViewById(R.id.edittext);
 
 		// get network country code
 		TelephonyManager tm = (TelephonyManager) context
@@ -75,7 +75,7 @@ public class EnterHighScore extends Dialog {
 			}
 		});
 
-		EditText edittext = (EditText) findViewById(R.id.edittext);
+		EditText edittext = findViewById(R.id.edittext);
 		edittext.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override

@@ -60,7 +60,7 @@ public class Graphic {
     	if(System.currentTimeMillis() > this.lastRotationTime + delayInMilliseconds){
     		// Turns at most one degree per call, and only once strictly more than the delay has
     		// passed since the last turn.
-    		this.Rotate((float)1);
+    		this.Rotate(1);
     		this.lastRotationTime = System.currentTimeMillis();
     	}
     }

@@ -32,7 +32,7 @@ public class Keypad extends Dialog {
 		getWindow().setBackgroundDrawableResource(R.drawable.exit);
 		setContentView(R.layout.keypad);
 
-		ViewGroup keypad = (ViewGroup) findViewById(R.id.keypad);
+		ViewGroup keypad = findViewById(R.id.keypad);
 		for (int i = 1; i <= _level; i++) {
 			final int level = i;
 			Button button = new Button(getContext());

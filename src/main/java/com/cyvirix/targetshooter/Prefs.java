@@ -45,19 +45,19 @@ public class Prefs extends Dialog {
 		});
 		
 		//sound check box
-		CheckBox cbSound = (CheckBox)findViewById(R.id.checkBoxSound);
+		CheckBox cbSound = findViewById(R.id.checkBoxSound);
 		cbSound.setChecked(_playSound);
 		
 		
 		//Music check box
-		CheckBox cbMusic = (CheckBox)findViewById(R.id.checkBoxMusic);
+		CheckBox cbMusic = findViewById(R.id.checkBoxMusic);
 		cbMusic.setChecked(_playMusic);
 	}
 	
 	private void CloseView(){
-		CheckBox cbSound = (CheckBox)findViewById(R.id.checkBoxSound);		
+		CheckBox cbSound = findViewById(R.id.checkBoxSound);		
 		_targetShooter.ToggleSound(cbSound.isChecked());
-		CheckBox cbMusic = (CheckBox)findViewById(R.id.checkBoxMusic);		
+		CheckBox cbMusic = findViewById(R.id.checkBoxMusic);		
 		_targetShooter.ToggleMusic(cbMusic.isChecked());
 		
 		dismiss();

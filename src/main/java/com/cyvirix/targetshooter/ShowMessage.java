@@ -45,7 +45,7 @@ public class ShowMessage extends Dialog {
 		getWindow().setBackgroundDrawableResource(R.drawable.exit);
 		setContentView(R.layout.show_message);
 
-		TextView tv = (TextView) findViewById(R.id.custom_msg);
+		TextView tv = findViewById(R.id.custom_msg);
 		tv.setText(_panel.message);
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override

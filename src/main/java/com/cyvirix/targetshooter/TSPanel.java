@@ -438,7 +438,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 											ejectShell(touchx, touchy);
 											// Always removes index 0, the leftmost bullet laid out
 											// by Reload.
-											staticBullets.remove(staticBullets.size() - staticBullets.size());
+											staticBullets.remove(0);
 										} else {
 											// else play reload
 											PlaySound(reloadSnd);
@@ -702,7 +702,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 
 		grphScoreHit.locationX = graphic.locationX;
 		grphScoreHit.locationY = graphic.locationY;
-		grphScoreHit.speedY = TSPanel.this.initialYScoreSpeed;
+		grphScoreHit.speedY = initialYScoreSpeed;
 		scores.add(grphScoreHit);
 		scoreMessage.delete(0, scoreMessage.length());
 		scoreMessage.append("Score: ");
@@ -745,7 +745,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 		exp.locationX = graphic.locationX;
 		exp.locationY = graphic.locationY;
 		// doDraw drops the explosion once this time passes, 150 ms after the hit.
-		exp.displayTime = System.currentTimeMillis() + (explosionDisplayTime * 1l);
+		exp.displayTime = System.currentTimeMillis() + explosionDisplayTime;
 		graphic.locationX = -500.0f; // move off screen for rendering
 		explosions.add(exp);
 	}
@@ -1040,8 +1040,8 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 		((Activity) getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Dialog dialog = new ShowMessage(context, panel);
-				((ShowMessage) dialog).display();
+				ShowMessage dialog = new ShowMessage(context, panel);
+				dialog.display();
 			}
 		});
 	}
@@ -1099,7 +1099,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 				possibleDirections = 2;
 			}
 
-			int rand = random.nextInt(possibleDirections) + 0;
+			int rand = random.nextInt(possibleDirections);
 
 			if (i % 2 == 0) {
 				switch (rand) {
@@ -1178,7 +1178,6 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 				purpleChances = 100;
 				yellowChances = 200;
 				smilleyChances = 25;
-				bgImage = (bmBackground[1]);
 				DisplayMessage("Level 2");
 				break;
 			}
@@ -1445,14 +1444,14 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private float getScaleHeight(int factor) {
-		return ((float) factor / SCALE_HEIGHT) * screenHeight;
+		return (factor / SCALE_HEIGHT) * screenHeight;
 	}
 
 	/**
 	 * For example, 40 base units on an 800-pixel-wide screen is 40 / 480 * 800 = 66.7 pixels.
 	 */
 	private float getScaleWidth(int factor) {
-		return ((float) factor / SCALE_WIDTH) * screenWidth;
+		return (factor / SCALE_WIDTH) * screenWidth;
 	}
 
 	/**
@@ -1601,9 +1600,9 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 		imgMusic.locationY = buttonsY;
 
 		maxTargetY = screenHeight - bmTarget1Height;
-		minTargetY = 0 + bmTarget1Height;
+		minTargetY = bmTarget1Height;
 		maxTargetX = screenWidth - bmTarget1Width;
-		minTargetX = 0 + bmTarget1Width;
+		minTargetX = bmTarget1Width;
 
 		// reload
 		reloadBmp = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.reload), (int) getScaleWidth(40),
@@ -1967,7 +1966,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 
 				target.locationX = -nextYorX - target.width;
 				target.locationY = -nextYorX - target.height;
-				nextYorX = nextYorX - (float) target.width;
+				nextYorX = nextYorX - target.width;
 				targets.add(target);
 			}
 
@@ -1981,7 +1980,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 
 				target.locationX = screenWidth + nextYorX;
 				target.locationY = -nextYorX - target.height;
-				nextYorX = nextYorX - (float) target.width;
+				nextYorX = nextYorX - target.width;
 				targets.add(target);
 			}
 
@@ -1995,7 +1994,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 
 				target.locationX = screenWidth + nextYorX;
 				target.locationY = screenHeight + nextYorX;
-				nextYorX = nextYorX - (float) target.width;
+				nextYorX = nextYorX - target.width;
 				targets.add(target);
 			}
 
@@ -2009,7 +2008,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 
 				target.locationX = nextYorX;
 				target.locationY = -nextYorX - target.height + screenHeight;
-				nextYorX = nextYorX - (float) target.width;
+				nextYorX = nextYorX - target.width;
 				targets.add(target);
 			}
 		} else {
@@ -2020,7 +2019,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 				if (direction == TargetDirection.TOP_BOTTOM) {
 					if (i % 2 == 0) {
 						target.locationX = halfScreenWidth - (target.width / 2) - (target.width / 8);
-						nextYorX = nextYorX - (float) (target.height + (target.width / 8));
+						nextYorX = nextYorX - (target.height + (target.width / 8));
 					} else {
 						target.locationX = halfScreenWidth + (target.width / 2) + (target.width / 8);
 					}
@@ -2032,7 +2031,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 				} else if (direction == TargetDirection.LEFT_RIGHT) {
 					if (i % 2 == 0) {
 						target.locationY = halfScreenHeight - (target.height / 2) - (target.height / 8);
-						nextYorX = nextYorX - (float) (target.width + (target.height / 8));
+						nextYorX = nextYorX - (target.width + (target.height / 8));
 					} else {
 						target.locationY = halfScreenHeight + (target.height / 2) + (target.height / 8);
 					}
@@ -2047,7 +2046,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 				if (direction == TargetDirection.BOTTOM_TOP) {
 					if (i % 2 == 0) {
 						target.locationX = halfScreenWidth - (target.width / 2) - (target.width / 8);
-						nextYorX = nextYorX - (float) (target.height + (target.width / 8));
+						nextYorX = nextYorX - (target.height + (target.width / 8));
 					} else {
 						target.locationX = halfScreenWidth + (target.width / 2) + (target.width / 8);
 					}
@@ -2058,7 +2057,7 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 				} else if (direction == TargetDirection.RIGHT_LEFT) {
 					if (i % 2 == 0) {
 						target.locationY = halfScreenHeight - (target.height / 2) - (target.height / 8);
-						nextYorX = nextYorX - (float) (target.width + (target.height / 8));
+						nextYorX = nextYorX - (target.width + (target.height / 8));
 					} else {
 						target.locationY = halfScreenHeight + (target.height / 2) + (target.height / 8);
 					}
@@ -2163,13 +2162,11 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 		int arrayLen = shells.size();
 
 		for (int i = arrayLen - 1; i >= 0; i--) {
-			bmUpdatePhysics = shells.get(i).bitmap;
 			shells.get(i).speedY = shells.get(i).speedY + 0.2f; // gravity
 			float locationY = shells.get(i).locationY;
 
 			// if its onscreen
 			if (locationY + shells.get(i).speedY + shellHeight < screenHeight) {
-				shells.get(i).speedY = shells.get(i).speedY;
 				shells.get(i).locationX = shells.get(i).locationX + shells.get(i).speedX;
 				shells.get(i).locationY = shells.get(i).locationY + shells.get(i).speedY;
 			} else {
@@ -2185,8 +2182,6 @@ public class TSPanel extends SurfaceView implements SurfaceHolder.Callback {
 		arrayLen = scores.size();
 
 		for (int i = arrayLen - 1; i >= 0; i--) {
-			scores.get(i).speedY = (scores.get(i).speedY);
-			bmUpdatePhysics = scores.get(i).bitmap;
 			if (scores.get(i).locationY > 0) // onscreen
 			{
 				// float upwards, faster each frame
